@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * The console session, answered by a scripted standard input.
@@ -120,5 +124,40 @@ public class PromptValidatorTest {
         assertEquals("0", validation.getAttribute("sumValid"));
         assertEquals("1", validation.getAttribute("sumValidation"));
         assertEquals(1, validation.getElementsByTagName("assessment").getLength());
+    }
+
+    @Test
+    public void sendsSavedAssessmentToUploadService() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            InputStream body = exchange.getRequestBody();
+            for (int b = body.read(); b >= 0; b = body.read()) {
+                received.write(b);
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("selnotia.uploadUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/upload");
+        try {
+            PromptValidator validator = consoleSession("teacher\nsecret\n7\nG3B1\n");
+            validator.addValidDiagnostic("compile");
+            validator.saveAssessment("TP1");
+            validator.sendToServer();
+        } finally {
+            server.stop(0);
+            System.clearProperty("selnotia.uploadUrl");
+        }
+        String body = received.toString("UTF-8");
+        assertTrue(body.contains("\r\n\r\nteacher\r\n"));
+        assertTrue(body.contains("\r\n\r\nG3B1\r\n"));
+        assertTrue(body.contains("\r\n\r\n7\r\n"));
+        assertTrue(body.contains(new String(Files.readAllBytes(savedFiles()[0].toPath()), "UTF-8")));
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void sendBeforeSaveIsRefused() {
+        consoleSession("teacher\nsecret\n7\nG3B1\n").sendToServer();
     }
 }
