@@ -59,6 +59,14 @@ public class SelnoTiaViewTest {
 
     @Test
     public void formThenAssessmentInPanels() throws Exception {
+        // the event thread is busy for a while, as on a loaded machine: the window is built late
+        SwingUtilities.invokeLater(() -> {
+            try {
+                Thread.sleep(2500);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        });
         Thread session = new Thread(() -> validator = new PromptValidator());
         session.start();
         Frame frame = mainFrame();

@@ -2,6 +2,7 @@ package selnotia.model;
 
 import java.awt.Component;
 import java.io.Console;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Scanner;
@@ -12,6 +13,7 @@ import java.util.logging.Logger;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import selnotia.PromptValidatorView;
 import selnotia.SelnoTiaApp;
@@ -43,8 +45,14 @@ public class PromptValidator {
         if (validatorClass instanceof Component || validatorClass==null) {
             SelnoTiaApp.launch(SelnoTiaApp.class, null);
             try {
-                Thread.sleep(1500);
+                // launch() builds the window on the event thread: wait until it is built
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    public void run() {
+                    }
+                });
             } catch (InterruptedException ex) {
+                Logger.getLogger(PromptValidator.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (InvocationTargetException ex) {
                 Logger.getLogger(PromptValidator.class.getName()).log(Level.SEVERE, null, ex);
             }
             initView();
