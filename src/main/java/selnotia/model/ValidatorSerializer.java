@@ -121,6 +121,7 @@ public class ValidatorSerializer {
             System.out.println();
         }
         EntityUtils.consume(resEntity);
+        httpclient.getConnectionManager().shutdown();
     }
 
     void buildAssessement(String assessmentName, ArrayList<String> validTest, ArrayList<String> invalidTest) {
@@ -236,6 +237,7 @@ public class ValidatorSerializer {
             outxml = new FileWriter(file);
             XMLSerializer serializer = new XMLSerializer(outxml, format);
             serializer.serialize(bilanDocument);
+            outxml.close();
             System.out.println("The file is saved at " + file.getAbsolutePath());
         } catch (IOException ex) {
             Logger.getLogger(ValidatorSerializer.class.getName()).log(Level.SEVERE, null, ex);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -59,6 +62,16 @@ public class PromptValidatorTest {
         return new File(".").listFiles((dir, name) -> name.startsWith("G3B1_I7_") && name.endsWith(".xml"));
     }
 
+    /** The files this process holds open, read from /proc (Linux). */
+    private static List<File> openFiles() throws IOException {
+        List<File> files = new ArrayList<File>();
+        File[] descriptors = new File("/proc/self/fd").listFiles();
+        for (File descriptor : descriptors == null ? new File[0] : descriptors) {
+            files.add(descriptor.getCanonicalFile());
+        }
+        return files;
+    }
+
     private static Element root(File file) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
     }
@@ -96,6 +109,7 @@ public class PromptValidatorTest {
 
         File[] saved = savedFiles();
         assertEquals(1, saved.length);
+        assertFalse("the saved file is left open", openFiles().contains(saved[0].getCanonicalFile()));
         Element validation = root(saved[0]);
         assertEquals("validation", validation.getTagName());
         assertEquals("G3B1", validation.getAttribute("group"));
