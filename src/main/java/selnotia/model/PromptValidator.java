@@ -130,7 +130,7 @@ public class PromptValidator {
 
         if (validatorClass instanceof Component) {
             Component component = (Component) validatorClass;
-            ans = JOptionPane.showConfirmDialog(component, question, "Question", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE) != JOptionPane.NO_OPTION;
+            ans = JOptionPane.showConfirmDialog(component, question, "Question", JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE) == JOptionPane.YES_OPTION;
         } else {
             System.out.println(question);
             ans = consoleAnswer() == 1;
@@ -270,7 +270,7 @@ public class PromptValidator {
             return ((JOptionPane.showConfirmDialog(component,
                     "La vérification n°" + number + " suivante est-elle valide :\n "
                     + instruction + "?", "Vérfication validateur", JOptionPane.YES_NO_OPTION,
-                    JOptionPane.INFORMATION_MESSAGE) == JOptionPane.NO_OPTION) ? 0 : 1);
+                    JOptionPane.INFORMATION_MESSAGE) == JOptionPane.YES_OPTION) ? 1 : 0);
         } else {
             return consoleCheck(number, instruction);
         }
@@ -285,14 +285,14 @@ public class PromptValidator {
 
     private int consoleAnswer() {
         System.out.println("1 pour OK et 0 pour NO");
-        int response = scanner.nextInt();
+        String response = scanner.next();
 
-        while (response != 0 && response != 1) {
+        while (!response.equals("0") && !response.equals("1")) {
             System.err.println("Erreur de saisie. Tappez 1 si OK et 0 si NO");
-            response = scanner.nextInt();
+            response = scanner.next();
         }
 
-        return response;
+        return Integer.parseInt(response);
     }
 
     private String consoleAnswer(String question, String pattern) {

@@ -78,7 +78,7 @@ public class PromptValidatorTest {
 
     @Test
     public void consoleSessionAsksAgainAndSplitsAssessment() {
-        PromptValidator validator = consoleSession("bad-login\nteacher\nsecret\n7\nG3B1\n5\n1\n0\n0\n");
+        PromptValidator validator = consoleSession("bad-login\nteacher\nsecret\n7\nG3B1\n5\noui\n1\n0\n0\n");
         validator.addErrorDiagnostic("affiche");
         validator.addValidDiagnostic("compile");
         validator.checkValidation(1, "sortie correcte");
