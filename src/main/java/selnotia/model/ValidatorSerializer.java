@@ -99,7 +99,7 @@ public class ValidatorSerializer {
         System.out.println("Send data to server");
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(System.getProperty("selnotia.uploadUrl", "http://upload.example/~teacher/course/uploadService.php"));
+        HttpPost httppost = new HttpPost(System.getProperty("selnotia.uploadUrl", "https://upload.example/~teacher/course/uploadService.php"));
         MultipartEntity reqEntity = new MultipartEntity();
         reqEntity.addPart("login", new StringBody(getLogin()));
         reqEntity.addPart("password", new StringBody(getPassword()));
