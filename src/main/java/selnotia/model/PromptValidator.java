@@ -195,13 +195,13 @@ public class PromptValidator {
     }
 
     private void initView() {
-        Vector<Integer> inrementVector = new Vector<Integer>(10);
+        Vector<Integer> incrementVector = new Vector<Integer>(10);
 
         for (int i = 1; i <= 10; i++) {
-            inrementVector.add(i);
+            incrementVector.add(i);
         }
 
-        ComboBoxModel comboBoxModel = new DefaultComboBoxModel(inrementVector);
+        ComboBoxModel comboBoxModel = new DefaultComboBoxModel(incrementVector);
         SelnoTiaApp.getApplication().getPromptValidatorView().setIncrementList(comboBoxModel);
 
         Vector<String> groupVector = new Vector<String>(25);

@@ -137,8 +137,8 @@ public class ValidatorSerializer {
         assessment.setAttribute("valid", Integer.toString(validTest.size()));
         assessment.setAttribute("invalid", Integer.toString(invalidTest.size()));
 
-        assessment.appendChild(builTestBilan("valid", validTest));
-        assessment.appendChild(builTestBilan("invalid", invalidTest));
+        assessment.appendChild(buildTestBilan("valid", validTest));
+        assessment.appendChild(buildTestBilan("invalid", invalidTest));
 
         validationElement.appendChild(assessment);
         addSumTest(validTest.size(), invalidTest.size());
@@ -198,7 +198,7 @@ public class ValidatorSerializer {
         this.increment = increment;
     }
 
-    private Element builTestBilan(String name, ArrayList<String> setTest) {
+    private Element buildTestBilan(String name, ArrayList<String> setTest) {
         int counter = 1;
         Element element = bilanDocument.createElement(name);
 
