@@ -113,12 +113,12 @@ public class JPanelBilan extends JPanel implements ListDataListener {
 
     @Override
     public void intervalAdded(ListDataEvent e) {
-        jTextFieldTest.setText(Integer.valueOf(listModel.size()).toString());
+        jTextFieldTest.setText(Integer.toString(listModel.size()));
     }
 
     @Override
     public void intervalRemoved(ListDataEvent e) {
-        jTextFieldTest.setText(Integer.valueOf(listModel.size()).toString());
+        jTextFieldTest.setText(Integer.toString(listModel.size()));
     }
 
     @Override
